@@ -1,8 +1,8 @@
 package com.bs.pubutil.basic;
 
 import com.bs.pubutil.type.CharType;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
   /**
-   * Static XML helpers built on the JDK DOM, XPath and internal Xerces serializer; parse and save
+   * Static XML helpers built on the JDK DOM, XPath and the Apache Xerces serializer; parse and save
    * failures are rethrown as IllegalArgumentException, except getTagValue and getTagMap, which
    * return null.
    */
