@@ -227,10 +227,8 @@ public class BsDateTimeUtil {
 	public static Date getDateDays(Date dt, int days) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dt);
-		// This adds a fixed 24 hours per day rather than calendar days, so a daylight-saving
-		// change shifts the wall-clock time. The int is widened to long first, so days * DAY
-		// cannot overflow.
-		cal.setTimeInMillis(cal.getTimeInMillis() + days * DAY);
+		// Calendar days, so a daylight-saving change keeps the wall-clock time.
+		cal.add(Calendar.DATE, days);
 		return cal.getTime();
 	}
 
@@ -446,8 +444,11 @@ public class BsDateTimeUtil {
 	 * @return 增加天数后的日期,无法解析时返回原字符串
 	 */
 	public static String getStepDate(String dateStr, String dateFormats, int step) {
-		// step * 86400 is int arithmetic and overflows once |step| exceeds about 24855 days.
-		return getStepDateTime(dateStr, dateFormats, step * 60 * 60 * 24);
+		try {
+			return getDateByDays(dateStr, dateFormats, step);
+		} catch (IllegalArgumentException e) {
+			return dateStr;
+		}
 	}
 
 	/**

@@ -35,7 +35,6 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -252,11 +251,10 @@ public class BsHttpClientUtil {
 			password = "nopassword";
 		}
 		SSLContext sslcontext = SSLContexts.custom()
-				.loadTrustMaterial(keyFile, password.toCharArray(),
-						new TrustSelfSignedStrategy()).build();
-		// Allow TLSv1 protocol only  
+				.loadTrustMaterial(keyFile, password.toCharArray()).build();
+		// 协议取JVM默认启用的TLS版本
 		SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(  
-		        sslcontext,new String[] { "TLSv1"},null,SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+		        sslcontext,null,null,SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 		CloseableHttpClient httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 		return httpclient;
 	}
@@ -266,10 +264,15 @@ public class BsHttpClientUtil {
 	 */
 	public static CloseableHttpClient createSSLClientDefault()
 			throws Exception {
+		return createSSLClientDefault(BsHttpClientUtil.defaultRequestConfig);
+	}
+	
+	private static CloseableHttpClient createSSLClientDefault(RequestConfig requestConfig)
+			throws Exception {
 		enableSSL();
 		// 请求参数配置
 		final RequestConfig defaultRequestConfig = RequestConfig
-				.copy(BsHttpClientUtil.defaultRequestConfig).setCookieSpec(CookieSpecs.STANDARD_STRICT)
+				.copy(requestConfig).setCookieSpec(CookieSpecs.STANDARD_STRICT)
 				.setExpectContinueEnabled(true)
 				.setTargetPreferredAuthSchemes(Arrays.asList(AuthSchemes.NTLM, AuthSchemes.DIGEST))
 				.setProxyPreferredAuthSchemes(Arrays.asList(AuthSchemes.BASIC))
@@ -450,8 +453,10 @@ public class BsHttpClientUtil {
 
 	    } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
 				httpclient.close();
@@ -501,8 +506,10 @@ public class BsHttpClientUtil {
 
 	    } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
 				httpclient.close();
@@ -629,7 +636,11 @@ public class BsHttpClientUtil {
 		}
 		CloseableHttpClient httpClient = null;
 		if (url.toLowerCase().startsWith("https")) {//https
-			httpClient = createSSLClientDefault();
+			httpClient = createSSLClientDefault(RequestConfig.custom()
+					.setSocketTimeout(socketTimeout)
+			        .setConnectTimeout(connectTimeout)
+			        .setConnectionRequestTimeout(connectionRequestTimeout)
+			        .build());
 		} else {//http
         	httpClient = HttpClients.custom()
         			.setDefaultRequestConfig(

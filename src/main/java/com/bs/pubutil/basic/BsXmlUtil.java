@@ -5,7 +5,6 @@ import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -139,7 +138,7 @@ import org.xml.sax.InputSource;
   	static public Document getDocument(String path) {
   		try {
 
-  			if (path.startsWith("http://")) {
+  			if (path.startsWith("http://") || path.startsWith("https://")) {
   				URL url = new URL(path);
   				// The stream opened here is handed to the parser and not closed in this method.
   				InputStream in = url.openStream();
@@ -168,11 +167,10 @@ import org.xml.sax.InputSource;
   		File f = null;
   		f = new File(file);
   		try {
-  			PrintWriter out = new PrintWriter(new FileWriter(f));
-  			// The string is encoded as UTF-8 and decoded again with the platform default charset,
-  			// and FileWriter then writes with the default charset too, so the file bytes depend on
-  			// the platform encoding.
-  			String s = new String(str.getBytes(CharType.UTF8.value));
+  			PrintWriter out = new PrintWriter(f, CharType.UTF8.value);
+  			// The file is written as UTF-8, the encoding that docToString declares, whatever the
+  			// platform default charset.
+  			String s = new String(str.getBytes(CharType.UTF8.value), CharType.UTF8.value);
   			out.print(s);
   			// close is skipped if print throws, but PrintWriter swallows write errors, so the
   			// catch only sees failures from opening the file.

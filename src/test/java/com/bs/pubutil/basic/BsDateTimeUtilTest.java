@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -57,6 +58,15 @@ public class BsDateTimeUtilTest {
 		assertEquals("2024-02-29", BsDateTimeUtil.getStepDate("2024-03-01", "yyyy-MM-dd", -1));
 		assertEquals("20240301000001", BsDateTimeUtil.getStepDateTime("20240229235959", "yyyyMMddHHmmss", 2));
 		assertEquals("not a date", BsDateTimeUtil.getStepDateTime("not a date", "yyyyMMdd", 5));
+		TimeZone zone = TimeZone.getDefault();
+		// 2026-11-01 has 25 hours in New York, where daylight saving ends that day
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals("20261102", BsDateTimeUtil.getDateByDays("20261101", 1));
+			assertEquals("20261102", BsDateTimeUtil.getStepDate("20261101", 1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -12,8 +12,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -24,6 +28,7 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.NoHttpResponseException;
@@ -96,6 +101,14 @@ public class BsHttpClientUtilTest {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		https.createContext("/", ECHO);
+		https.createContext("/slow", ex -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				// answer now
+			}
+			ECHO.handle(ex);
+		});
 		https.start();
 		httpsUrl = "https://127.0.0.1:" + https.getAddress().getPort() + "/echo";
 	}
@@ -162,6 +175,22 @@ public class BsHttpClientUtilTest {
 				"name=\"file\"; filename=\"" + f.getName() + "\"", "file text");
 		assertHas(BsHttpClientUtil.execPostFile(url, "byte text".getBytes(), "b.bin"), "multipart/form-data",
 				"name=\"file\"; filename=\"b.bin\"", "byte text");
+		String closed;
+		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+			closed = "http://127.0.0.1:" + socket.getLocalPort() + "/echo";
+		}
+		try {
+			BsHttpClientUtil.execPostFile(closed, f);
+			fail();
+		} catch (IOException e) {
+			// expected
+		}
+		try {
+			BsHttpClientUtil.execPostFile(closed, "byte text".getBytes(), "b.bin");
+			fail();
+		} catch (IOException e) {
+			// expected
+		}
 	}
 
 	@Test
@@ -193,6 +222,28 @@ public class BsHttpClientUtilTest {
 			assertHas(EntityUtils.toString(client.execute(new HttpGet(httpsUrl)).getEntity()), "GET /echo");
 		} finally {
 			client.close();
+		}
+		File empty = File.createTempFile("trust", ".p12");
+		empty.deleteOnExit();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		try (OutputStream out = new FileOutputStream(empty)) {
+			ks.store(out, "changeit".toCharArray());
+		}
+		client = BsHttpClientUtil.createSSLClientDefault(empty, "changeit");
+		try {
+			client.execute(new HttpGet(httpsUrl));
+			fail("a self-signed certificate that the trust file lacks was accepted");
+		} catch (SSLException e) {
+			// expected
+		} finally {
+			client.close();
+		}
+		try {
+			BsHttpClientUtil.execPost(httpsUrl.replace("/echo", "/slow"), new HashMap<String, Object>(), 1);
+			fail("the 1 second socket timeout was ignored");
+		} catch (SocketTimeoutException e) {
+			// expected
 		}
 	}
 

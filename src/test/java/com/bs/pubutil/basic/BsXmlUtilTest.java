@@ -92,6 +92,9 @@ public class BsXmlUtilTest {
 		String f2 = tmp.getRoot() + "/d.xml";
 		BsXmlUtil.saveToFile(doc, f2);
 		assertEquals("中文", text(BsXmlUtil.getDocument(f2)));
+		String f4 = tmp.getRoot() + "/u.xml";
+		BsXmlUtil.saveToFile("<r>中</r>", f4);
+		assertEquals("<r>中</r>", new String(Files.readAllBytes(new File(f4).toPath()), StandardCharsets.UTF_8));
 		String f3 = tmp.getRoot() + "/g.xml";
 		assertTrue(BsXmlUtil.saveXmlFile(doc, f3, "GBK"));
 		byte[] gbk = Files.readAllBytes(new File(f3).toPath());
