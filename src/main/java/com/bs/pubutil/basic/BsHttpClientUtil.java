@@ -635,21 +635,16 @@ public class BsHttpClientUtil {
 			throw new IllegalArgumentException("请求服务地址不能为空");
 		}
 		CloseableHttpClient httpClient = null;
+		RequestConfig requestConfig = RequestConfig.custom()
+				.setSocketTimeout(socketTimeout)
+		        .setConnectTimeout(connectTimeout)
+		        .setConnectionRequestTimeout(connectionRequestTimeout)
+		        .build();
 		if (url.toLowerCase().startsWith("https")) {//https
-			httpClient = createSSLClientDefault(RequestConfig.custom()
-					.setSocketTimeout(socketTimeout)
-			        .setConnectTimeout(connectTimeout)
-			        .setConnectionRequestTimeout(connectionRequestTimeout)
-			        .build());
+			httpClient = createSSLClientDefault(requestConfig);
 		} else {//http
         	httpClient = HttpClients.custom()
-        			.setDefaultRequestConfig(
-        					RequestConfig.custom()
-        					.setSocketTimeout(socketTimeout)
-        			        .setConnectTimeout(connectTimeout)
-        			        .setConnectionRequestTimeout(connectionRequestTimeout)
-        			        .build()
-        			)
+        			.setDefaultRequestConfig(requestConfig)
         			.build();
 		}
 		return httpClient;

@@ -170,8 +170,7 @@ import org.xml.sax.InputSource;
   			PrintWriter out = new PrintWriter(f, CharType.UTF8.value);
   			// The file is written as UTF-8, the encoding that docToString declares, whatever the
   			// platform default charset.
-  			String s = new String(str.getBytes(CharType.UTF8.value), CharType.UTF8.value);
-  			out.print(s);
+  			out.print(str);
   			// close is skipped if print throws, but PrintWriter swallows write errors, so the
   			// catch only sees failures from opening the file.
   			out.close();
