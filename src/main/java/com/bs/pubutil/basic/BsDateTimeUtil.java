@@ -324,7 +324,7 @@ public class BsDateTimeUtil {
 	 * @return 相隔秒数
 	 */
 	public static long getSecDates(String dt1, String dt2, String format) {
-		return getSubDates(dt1, dt2, format, 1000L);
+		return getSubDates(dt1, dt2, format, SEC);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class BsDateTimeUtil {
 	 * @return 相隔分钟数
 	 */
 	public static long getMinuteDates(String dt1, String dt2, String format) {
-		return getSubDates(dt1, dt2, format, 60000L);
+		return getSubDates(dt1, dt2, format, MINUTE);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class BsDateTimeUtil {
 	 * @return 相隔小时数
 	 */
 	public static long getHourDates(String dt1, String dt2, String format) {
-		return getSubDates(dt1, dt2, format, 3600000L);
+		return getSubDates(dt1, dt2, format, HOUR);
 	}
 	/**
 	 * 得到两个日期时间相差的小时<br>
@@ -386,7 +386,7 @@ public class BsDateTimeUtil {
 	 * @return 相隔天数之差
 	 */
 	public static long getDaysDates(String dt1, String dt2, String format) {
-		return  getSubDates(dt1, dt2, format, 86400000L);
+		return  getSubDates(dt1, dt2, format, DAY);
 	}
 
 	/**
