@@ -267,28 +267,28 @@ public class BsDateTimeUtil {
 	}
 
 	/**
-	 * 计算两个时间相隔的时长(取绝对值),按keys为单位向上取整<br>
+	 * 计算两个时间相隔的时长(取绝对值),按unit为单位向上取整<br>
 	 * @param dt1 日期型
 	 * @param dt2 日期型
-	 * @param keys 单位毫秒数，如取秒 1*1000
+	 * @param unit 单位毫秒数，如取秒 1*1000
 	 * @return 相隔的单位数
 	 */
-	private static long getSubDates(Date dt1, Date dt2, long keys) {
+	private static long getSubDates(Date dt1, Date dt2, long unit) {
 		// This rounds up. For example, 61000 ms at MINUTE gives 2, and equal times give 0.
-		return (long) Math.ceil( getMillsDates(dt1, dt2) * 1.0 / keys);
+		return (long) Math.ceil( getMillsDates(dt1, dt2) * 1.0 / unit);
 	}
 
 	/**
-	 * 计算两个时间相隔的时长(取绝对值),按keys为单位向上取整<br>
+	 * 计算两个时间相隔的时长(取绝对值),按unit为单位向上取整<br>
 	 * @param dt1 日期型字符串
 	 * @param dt2 日期型字符串
 	 * @param format 日期型字符串转化格式
-	 * @param keys 单位毫秒数，如取秒 1*1000
+	 * @param unit 单位毫秒数，如取秒 1*1000
 	 * @return 相隔的单位数
 	 */
 
-	private static long getSubDates(String dt1, String dt2, String format, long keys) {
-		return (long) Math.ceil( getMillsDates(dt1, dt2, format) * 1.0 / keys);
+	private static long getSubDates(String dt1, String dt2, String format, long unit) {
+		return (long) Math.ceil( getMillsDates(dt1, dt2, format) * 1.0 / unit);
 	}
 
 	/**
