@@ -156,7 +156,6 @@ public class BsDateTimeUtil {
 	 */
 	public static Date stringToDate(String date) {
 		Date resDate = null;
-		Date tmpRes = null;
 		// indexOf returning 0 counts as absent, so a string starting with '-' or '/' takes the
 		// compact branch and then fails to parse.
 		if (date.indexOf("-") <= 0 && date.indexOf("/") <= 0) {
@@ -164,26 +163,25 @@ public class BsDateTimeUtil {
 			// yyyyMMdd and anything longer as yyyyMMddHHmmss. The parse is strict, so other
 			// lengths throw.
 			if (date.length() > 8) {
-				tmpRes = stringToDate(date, SDTS);
+				resDate = stringToDate(date, SDTS);
 			} else {
-				tmpRes = stringToDate(date, SDS);
+				resDate = stringToDate(date, SDS);
 			}
 		} else {
 			if (date.indexOf("-") > 0 && date.indexOf(":") > 0) {
-				tmpRes = stringToDate(date, "yyyy-MM-dd HH:mm:ss");
+				resDate = stringToDate(date, "yyyy-MM-dd HH:mm:ss");
 			} else if (date.indexOf("/") > 0 && date.indexOf(":") > 0) {
-				tmpRes = stringToDate(date, "yyyy/MM/dd HH:mm:ss");
+				resDate = stringToDate(date, "yyyy/MM/dd HH:mm:ss");
 			} else if (date.indexOf("-") > 0) {
-				tmpRes = stringToDate(date, "yyyy-MM-dd");
+				resDate = stringToDate(date, "yyyy-MM-dd");
 			} else if (date.indexOf("/") > 0) {
-				tmpRes = stringToDate(date, "yyyy/MM/dd");
+				resDate = stringToDate(date, "yyyy/MM/dd");
 			} else {
 				// This branch can only be reached when '-' or '/' sits at index 0 while the other
 				// separator appears later.
 				throw new java.lang.IllegalArgumentException("无法识别此日期型数据,转换失败!");
 			}
 		}
-		resDate = tmpRes;
 		return resDate;
 	}
 
@@ -193,28 +191,26 @@ public class BsDateTimeUtil {
 	 * @return 日期格式化串
 	 */
 	public static String getDateFormat(String date) {
-		String format;
-		String tmpRes = null;
+		String format = null;
 		if (date.indexOf("-") <= 0 && date.indexOf("/") <= 0) {
 			if (date.length() > 8) {
-				tmpRes = SDTS;
+				format = SDTS;
 			} else {
-				tmpRes = SDS;
+				format = SDS;
 			}
 		} else {
 			if (date.indexOf("-") > 0 && date.indexOf(":") > 0) {
-				tmpRes = "yyyy-MM-dd HH:mm:ss";
+				format = "yyyy-MM-dd HH:mm:ss";
 			} else if (date.indexOf("/") > 0 && date.indexOf(":") > 0) {
-				tmpRes = "yyyy/MM/dd HH:mm:ss";
+				format = "yyyy/MM/dd HH:mm:ss";
 			} else if (date.indexOf("-") > 0) {
-				tmpRes = "yyyy-MM-dd";
+				format = "yyyy-MM-dd";
 			} else if (date.indexOf("/") > 0) {
-				tmpRes = "yyyy/MM/dd";
+				format = "yyyy/MM/dd";
 			} else {
 				throw new java.lang.IllegalArgumentException("无法识别此日期型数据,转换失败!");
 			}
 		}
-		format = tmpRes;
 		return format;
 	}
 
@@ -462,7 +458,7 @@ public class BsDateTimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormats);
 		sdf.setLenient(false);
 		Calendar cal = Calendar.getInstance();
-		Date dateTmp = new Date();
+		Date dateTmp;
 		try {
 			dateTmp = sdf.parse(dateStr);
 		} catch (ParseException e1) {
