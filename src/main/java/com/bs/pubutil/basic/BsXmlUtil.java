@@ -69,14 +69,12 @@ import org.xml.sax.InputSource;
   	 *  返回值: DocumentBuilder 
   	 */
   	static public DocumentBuilder newBuilder() {
-  		DocumentBuilder builder = null;
   		try {
   			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
   			// Every builder from newBuilder carries these entity settings, so all parsing through
   			// it inherits them.
   			disableExternalEntities(factory);
-  			builder = factory.newDocumentBuilder();
-  			return builder;
+  			return factory.newDocumentBuilder();
   		} catch (ParserConfigurationException e) {
   			e.printStackTrace();
   			// A parser that does not recognise one of the features fails here, so the caller sees
@@ -164,8 +162,7 @@ import org.xml.sax.InputSource;
   	 *  返回值: 无
   	 */
   	static public void saveToFile(String str, String file) {
-  		File f = null;
-  		f = new File(file);
+  		File f = new File(file);
   		try {
   			PrintWriter out = new PrintWriter(f, CharType.UTF8.value);
   			// The file is written as UTF-8, the encoding that docToString declares, whatever the
@@ -205,8 +202,7 @@ import org.xml.sax.InputSource;
   	static public boolean saveXmlFile(Document doc,String file,String encode) {
   		try {
   			TransformerFactory tFactory = TransformerFactory.newInstance();
-  			Transformer transformer;
-  			transformer = tFactory.newTransformer();
+  			Transformer transformer = tFactory.newTransformer();
   			// With a null or empty encode the transformer's default output encoding is used.
   			if (encode!=null&&!encode.isEmpty()) {
   				transformer.setOutputProperty(OutputKeys.ENCODING, encode);
@@ -422,10 +418,10 @@ import org.xml.sax.InputSource;
   			Document doc = builder.parse(is);
   			// A result entry is stored under each key's toString, mapped to the first text of its
   			// tag name.
-  			Iterator i = tagMap.entrySet().iterator();
+  			Iterator<Map.Entry<String, String>> i = tagMap.entrySet().iterator();
   	        while(i.hasNext()){
-  	        	Map.Entry entrySet = (Map.Entry) i.next();
-  				Object keyPara = entrySet.getKey();
+  	        	Map.Entry<String, String> entry = i.next();
+  				Object keyPara = entry.getKey();
   				String tagName = tagMap.get(keyPara);
   				// One missing tag or empty element makes the whole call return null, not a partial
   				// map.
